@@ -1,0 +1,10 @@
+package com.norvabex;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("false");
+  public static final String APPLICATION_ID = "com.norvabex";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 6;
+  public static final String VERSION_NAME = "1.0.0";
+  public static final String UPDATE_URL = "https://updates.example/swdav/version.xml";
+}

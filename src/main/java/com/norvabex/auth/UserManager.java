@@ -1,0 +1,171 @@
+package com.norvabex.auth;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.Base64;
+
+import app.text.f_2;
+import app.text.i_2;
+
+import java.lang.reflect.Type;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import t2.h_2;
+
+import v3.j_2;
+
+public final class UserManager {
+  private final Context context;
+
+  private final SharedPreferences prefs;
+
+  private final h_2 gson;
+
+  public final void addUser(User user) {
+    ArrayList usersCopy = j3.h_2.O0(getUsers());
+
+    // Drop every existing user with the same name, compacting the list in place
+    int kept = 0;
+    int lastIndex = usersCopy.size() - 1;
+    for (int index = 0; index <= lastIndex; index++) {
+      Object existing = usersCopy.get(index);
+      if (j_2.a(((User) existing).getUsername(), user.getUsername())) {
+        continue;
+      }
+      if (kept != index) {
+        usersCopy.set(kept, existing);
+      }
+      kept++;
+    }
+
+    if (kept < usersCopy.size()) {
+      for (int index = usersCopy.size() - 1; index >= kept; index--) {
+        usersCopy.remove(index);
+      }
+    }
+
+    usersCopy.add(user);
+
+    saveUsers(usersCopy);
+  }
+
+  public final List<User> getUsers() {
+    List<User> defaultUsers;
+    String json = prefs.getString("users_json", (String) null);
+
+    if (json == null) {
+      defaultUsers = defaultUsers();
+    } else {
+      try {
+        Type typeObj = new a3.a_2<List<? extends User>>() {}.getType();
+        h_2 gson = this.gson;
+        Object object = gson.c(json, a3.a_2.get(typeObj));
+        defaultUsers = (List<User>) object;
+      } catch (Exception e) {
+        defaultUsers = defaultUsers();
+      }
+    }
+
+    return defaultUsers;
+  }
+
+  private final List<User> defaultUsers() {
+    String hash = hashPassword("admin");
+
+    return a0.a_2.O(
+        new User("admin", hash, true, false, false, false, 56, null));
+  }
+
+  public final String hashPassword(String password) {
+    try {
+      MessageDigest md = MessageDigest.getInstance("SHA-256");
+      byte[] digest =
+          md.digest(
+              password.getBytes(b4.a_2.a));
+
+      StringBuilder hex = new StringBuilder();
+      for (byte b : digest) {
+        hex.append(String.format("%02x", b));
+      }
+      return hex.toString();
+    } catch (Throwable thrown) {
+      throw rethrow(thrown);
+    }
+  }
+
+  public final User authenticate(String username, String password) {
+    User user;
+
+    String hash = hashPassword(password);
+    Iterator<User> iterator = getUsers().iterator();
+
+    do {
+      if (!iterator.hasNext()) {
+        user = (User) null;
+        return user;
+      }
+
+      user = iterator.next();
+    } while (!j_2.a(user.getUsername(), username) || !j_2.a(user.getPasswordHash(), hash));
+
+    return user;
+  }
+
+  public final User authenticateBasic(String authHeader) {
+    if (!f_2.E0(true, authHeader, "Basic ")) {
+      return null;
+    } else {
+      try {
+        String encoded = authHeader.substring(6);
+        byte[] decoded = Base64.decode(encoded, 0);
+        String credentials = new String(decoded, b4.a_2.a);
+        int indexOfFirst = i_2.I0(credentials, ':', 0, false, 6);
+
+        if (indexOfFirst < 0) {
+          return null;
+        } else {
+          String username = credentials.substring(0, indexOfFirst);
+          String password = credentials.substring(indexOfFirst + 1);
+
+          return this.authenticate(username, password);
+        }
+      } catch (Exception error) {
+        return null;
+      }
+    }
+  }
+
+  public final void removeUser(String username) {
+    List<User> users = this.getUsers();
+    ArrayList<User> remaining = new ArrayList<>();
+
+    for (User user : users) {
+      if (!j_2.a(user.getUsername(), username)) {
+        remaining.add(user);
+      }
+    }
+
+    this.saveUsers(remaining);
+  }
+
+  public final void saveUsers(List<User> users) {
+    prefs.edit().putString("users_json", gson.g(users)).apply();
+  }
+
+  public UserManager(Context context) {
+    super();
+
+    this.context = context;
+    prefs = context.getSharedPreferences("users", 0);
+    gson = new h_2();
+  }
+
+  // Rethrows a checked exception without declaring it
+  @SuppressWarnings("unchecked")
+  private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+    throw (T) thrown;
+  }
+}
