@@ -162,7 +162,7 @@ public final class a_2 {
         float z = rF * a0.a_2.I[2][0]
                 +gF * a0.a_2.I[2][1]
                 +bF * a0.a_2.I[2][2];
-        int argb = e0.a_2.a(x, y, z);
+        int argb = androidx.core.graphics.ColorUtils.XYZToColor(x, y, z);
         return argb;
     }
 

@@ -4,8 +4,12 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Base64;
 
-import app.text.f_2;
-import app.text.i_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 import java.lang.reflect.Type;
 import java.security.MessageDigest;
@@ -13,26 +17,24 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import t2.h_2;
-
-import v3.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class UserManager {
   private final Context context;
 
   private final SharedPreferences prefs;
 
-  private final h_2 gson;
+  private final Gson gson;
 
   public final void addUser(User user) {
-    ArrayList usersCopy = j3.h_2.O0(getUsers());
+    List usersCopy = CollectionsKt.toMutableList(getUsers());
 
     // Drop every existing user with the same name, compacting the list in place
     int kept = 0;
     int lastIndex = usersCopy.size() - 1;
     for (int index = 0; index <= lastIndex; index++) {
       Object existing = usersCopy.get(index);
-      if (j_2.a(((User) existing).getUsername(), user.getUsername())) {
+      if (Intrinsics.areEqual(((User) existing).getUsername(), user.getUsername())) {
         continue;
       }
       if (kept != index) {
@@ -60,9 +62,9 @@ public final class UserManager {
       defaultUsers = defaultUsers();
     } else {
       try {
-        Type typeObj = new a3.a_2<List<? extends User>>() {}.getType();
-        h_2 gson = this.gson;
-        Object object = gson.c(json, a3.a_2.get(typeObj));
+        Type typeObj = new TypeToken<List<? extends User>>() {}.getType();
+        Gson gson = this.gson;
+        Object object = gson.fromJson(json, TypeToken.get(typeObj));
         defaultUsers = (List<User>) object;
       } catch (Exception e) {
         defaultUsers = defaultUsers();
@@ -75,8 +77,8 @@ public final class UserManager {
   private final List<User> defaultUsers() {
     String hash = hashPassword("admin");
 
-    return a0.a_2.O(
-        new User("admin", hash, true, false, false, false, 56, null));
+    return CollectionsKt.listOf(
+        new User("admin", hash, true, true, true, true));
   }
 
   public final String hashPassword(String password) {
@@ -84,7 +86,7 @@ public final class UserManager {
       MessageDigest md = MessageDigest.getInstance("SHA-256");
       byte[] digest =
           md.digest(
-              password.getBytes(b4.a_2.a));
+              password.getBytes(Charsets.UTF_8));
 
       StringBuilder hex = new StringBuilder();
       for (byte b : digest) {
@@ -109,20 +111,20 @@ public final class UserManager {
       }
 
       user = iterator.next();
-    } while (!j_2.a(user.getUsername(), username) || !j_2.a(user.getPasswordHash(), hash));
+    } while (!Intrinsics.areEqual(user.getUsername(), username) || !Intrinsics.areEqual(user.getPasswordHash(), hash));
 
     return user;
   }
 
   public final User authenticateBasic(String authHeader) {
-    if (!f_2.E0(true, authHeader, "Basic ")) {
+    if (!StringsKt.startsWith(authHeader, "Basic ", true)) {
       return null;
     } else {
       try {
         String encoded = authHeader.substring(6);
         byte[] decoded = Base64.decode(encoded, 0);
-        String credentials = new String(decoded, b4.a_2.a);
-        int indexOfFirst = i_2.I0(credentials, ':', 0, false, 6);
+        String credentials = new String(decoded, Charsets.UTF_8);
+        int indexOfFirst = StringsKt.indexOf(credentials, ':', 0, false);
 
         if (indexOfFirst < 0) {
           return null;
@@ -143,7 +145,7 @@ public final class UserManager {
     ArrayList<User> remaining = new ArrayList<>();
 
     for (User user : users) {
-      if (!j_2.a(user.getUsername(), username)) {
+      if (!Intrinsics.areEqual(user.getUsername(), username)) {
         remaining.add(user);
       }
     }
@@ -152,7 +154,7 @@ public final class UserManager {
   }
 
   public final void saveUsers(List<User> users) {
-    prefs.edit().putString("users_json", gson.g(users)).apply();
+    prefs.edit().putString("users_json", gson.toJson(users)).apply();
   }
 
   public UserManager(Context context) {
@@ -160,7 +162,7 @@ public final class UserManager {
 
     this.context = context;
     prefs = context.getSharedPreferences("users", 0);
-    gson = new h_2();
+    gson = new Gson();
   }
 
   // Rethrows a checked exception without declaring it

@@ -1,10 +1,10 @@
 package com.norvabex.service;
 
-import stdlib.CoreUtils;
+import kotlin.io.ByteStreamsKt;
 
 import android.content.Context;
 
-import app.text.StringExtensions;
+import kotlin.text.StringsKt;
 
 import com.norvabex.server.AssetsProvider;
 
@@ -28,7 +28,7 @@ public final class AndroidAssetsProvider implements AssetsProvider {
             // Capacity is the larger of 8 KiB and the stream's estimate: 100 available gives 8192,
             // 20000 gives 20000.
             ByteArrayOutputStream buffer = new ByteArrayOutputStream(Math.max(8 * 1024, is.available()));
-            CoreUtils.copyTo(is, buffer, 8 * 1024);
+            ByteStreamsKt.copyTo(is, buffer, 8 * 1024);
             return buffer.toByteArray();
         } catch (Exception e) {
             return null;
@@ -37,7 +37,7 @@ public final class AndroidAssetsProvider implements AssetsProvider {
 
     @Override
     public String webAssetMimeType(String path) {
-        String ext = StringExtensions.substringAfterLast(path, "").toLowerCase(Locale.ROOT);
+        String ext = StringsKt.substringAfterLast(path, '.', "").toLowerCase(Locale.ROOT);
         if ("json".equals(ext)) {
             return "application/json";
         } else if ("css".equals(ext)) {

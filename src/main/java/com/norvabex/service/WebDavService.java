@@ -13,18 +13,13 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.util.Log;
 
-import androidx.core.graphics.drawable.IconCompat;
+import androidx.core.app.NotificationCompat;
 
-import stdlib.CoreUtils;
+import kotlin.comparisons.ComparisonsKt;
 
-import app.text.StringExtensions;
-import app.text.StringPredicates;
+import kotlin.text.StringsKt;
 
-import notification.NotificationAction;
-import notification.NotificationBuilder;
-import notification.NotificationCompatBuilder;
-
-import broadcast.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.norvabex.R;
 import com.norvabex.auth.UserManager;
@@ -33,10 +28,10 @@ import com.norvabex.settings.AppSettings;
 import com.norvabex.ssl.SslManager;
 import com.norvabex.ui.MainActivity;
 
-import base.NameAddressPair;
-import base.Result;
+import kotlin.Pair;
+import kotlin.Result;
 
-import collections.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -46,8 +41,8 @@ import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.List;
 
-import runtime.DefaultConstructorMarker;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Foreground service that hosts the embedded WebDAV server.
@@ -203,7 +198,7 @@ public final class WebDavService extends Service {
             String str2 = BROADCAST_STATE_CHANGED;
             localBroadcastManager.sendBroadcast(new Intent(str2).putExtra(EXTRA_RUNNING, true));
         } else {
-            Log.e(TAG, "Failed to start server", Result.exceptionOrNull(objStart));
+            Log.e(TAG, "Failed to start server", ((Result.Failure) objStart).exception);
             LocalBroadcastManager localBroadcastManager2 = this.lbm;
             if (localBroadcastManager2 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("lbm");
@@ -211,7 +206,7 @@ public final class WebDavService extends Service {
             }
             String str3 = BROADCAST_STATE_CHANGED;
             Intent intentPutExtra = new Intent(str3).putExtra(EXTRA_RUNNING, false);
-            Throwable thExceptionOrNull = Result.exceptionOrNull(objStart);
+            Throwable thExceptionOrNull = ((Result.Failure) objStart).exception;
             String str;
             // The error extra falls back to "Unknown error" when there is no throwable or it
             // carries no message.
@@ -257,32 +252,23 @@ public final class WebDavService extends Service {
         }
         String str = appSettings.getUseSSL() ? "https" : "http";
         String strFirstDeviceIp = Companion.firstDeviceIp();
-        NotificationBuilder builder = new NotificationBuilder(this);
-        builder.contentTitle = NotificationBuilder.limitCharSequenceLength(this.getString(R.string.notif_title));
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID);
+        builder.setContentTitle(this.getString(R.string.notif_title));
         AppSettings appSettings2 = this.settings;
         if (appSettings2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("settings");
             appSettings2 = null;
         }
         String str2 = str + "://" + strFirstDeviceIp + ':' + appSettings2.getPort();
-        builder.contentText = NotificationBuilder.limitCharSequenceLength(str2);
-        Notification baseNotification = builder.notification;
-        baseNotification.icon = R.drawable.ic_notification;
-        // flag 2: ongoing, cannot be swiped away
-        baseNotification.flags |= 2;
-        builder.contentIntent = pendingIntentGetActivity;
+        builder.setContentText(str2);
+        builder.setSmallIcon(R.drawable.ic_notification);
+        // ongoing, cannot be swiped away
+        builder.setOngoing(true);
+        builder.setContentIntent(pendingIntentGetActivity);
         String stopLabel = this.getString(R.string.action_stop);
         // The Stop action sends ACTION_STOP back to this service, which runs stopServer.
-        builder.actions.add(new NotificationAction(IconCompat.createWithResource(null, "", R.drawable.ic_notification), stopLabel,
-                pendingIntentGetService, new Bundle(), null, null, true, 0, true, false, false));
-        NotificationCompatBuilder compatBuilder = new NotificationCompatBuilder(builder);
-        int sdkInt = Build.VERSION.SDK_INT;
-        Notification.Builder platformBuilder = compatBuilder.builder;
-        // The extras bundle is applied to the platform builder only below API 24.
-        if (sdkInt < 26 && sdkInt < 24) {
-            NotificationCompatBuilder.ExtrasApi.setExtras(platformBuilder, compatBuilder.extras);
-        }
-        Notification notification = NotificationCompatBuilder.BuildApi.build(platformBuilder);
+        builder.addAction(R.drawable.ic_notification, stopLabel, pendingIntentGetService);
+        Notification notification = builder.build();
         Intrinsics.checkNotNullExpressionValue(notification, "Builder(this, CHANNEL_ID\u2026ent)\n            .build()");
         // Every start uses the same NOTIF_ID, so a restart replaces the earlier notification
         // instead of adding another.
@@ -330,8 +316,8 @@ public final class WebDavService extends Service {
                     ArrayList<NetworkInterface> collections = Collections.list(networkInterfaces);
                     Intrinsics.checkNotNullExpressionValue(collections, "list(this)");
                     // wlan interfaces first, then by name
-                    Iterator it = ((List<NetworkInterface>) CollectionUtils.sortedWith(collections, CoreUtils.compareBy(
-                            (NetworkInterface ni) -> !StringPredicates.startsWith(false, ni.getName(), "wlan"),
+                    Iterator it = ((List<NetworkInterface>) CollectionsKt.sortedWith(collections, ComparisonsKt.compareBy(
+                            (NetworkInterface ni) -> !StringsKt.startsWith(ni.getName(), "wlan", false),
                             (NetworkInterface ni) -> ni.getName()))).iterator();
                     while (it.hasNext()) {
                         NetworkInterface niVal = (NetworkInterface) it.next();
@@ -348,7 +334,7 @@ public final class WebDavService extends Service {
                                     String hostAddress = it3.getHostAddress();
                                     // A colon marks an IPv6 address, so only IPv4 addresses
                                     // qualify. The first match in sorted order wins.
-                                    if (hostAddress != null && !it3.isLoopbackAddress() && StringExtensions.indexOf(hostAddress, ':', 0, false, 2) < 0) {
+                                    if (hostAddress != null && !it3.isLoopbackAddress() && StringsKt.indexOf(hostAddress, ':', 0, false) < 0) {
                                         return hostAddress;
                                     }
                                 }
@@ -366,7 +352,7 @@ public final class WebDavService extends Service {
          * Returns all eligible LAN IPv4 addresses as {@code (interfaceName, ip)}
          * pairs, wlan-prefixed interfaces listed first.
          */
-        public List<NameAddressPair<String, String>> allDeviceIps() {
+        public List<Pair<String, String>> allDeviceIps() {
             // Entries gathered before an exception are kept and returned. The list is empty, not
             // null, when nothing qualifies.
             List result = new ArrayList();
@@ -376,8 +362,8 @@ public final class WebDavService extends Service {
                     ArrayList<NetworkInterface> collections = Collections.list(networkInterfaces);
                     Intrinsics.checkNotNullExpressionValue(collections, "list(this)");
                     // wlan interfaces first, then by name
-                    Iterator it = ((List<NetworkInterface>) CollectionUtils.sortedWith(collections, CoreUtils.compareBy(
-                            (NetworkInterface ni) -> !StringPredicates.startsWith(false, ni.getName(), "wlan"),
+                    Iterator it = ((List<NetworkInterface>) CollectionsKt.sortedWith(collections, ComparisonsKt.compareBy(
+                            (NetworkInterface ni) -> !StringsKt.startsWith(ni.getName(), "wlan", false),
                             (NetworkInterface ni) -> ni.getName()))).iterator();
                     while (it.hasNext()) {
                         NetworkInterface niVal = (NetworkInterface) it.next();
@@ -390,10 +376,10 @@ public final class WebDavService extends Service {
                                 while (it2.hasNext()) {
                                     InetAddress it3 = (InetAddress) it2.next();
                                     String hostAddress = it3.getHostAddress();
-                                    if (hostAddress != null && !it3.isLoopbackAddress() && StringExtensions.indexOf(hostAddress, ':', 0, false, 2) < 0) {
+                                    if (hostAddress != null && !it3.isLoopbackAddress() && StringsKt.indexOf(hostAddress, ':', 0, false) < 0) {
                                         // An interface with several IPv4 addresses contributes one
                                         // pair per address.
-                                        result.add(new NameAddressPair<>(niVal.getName(), hostAddress));
+                                        result.add(new Pair<>(niVal.getName(), hostAddress));
                                     }
                                 }
                             }

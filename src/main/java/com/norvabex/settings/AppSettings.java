@@ -6,7 +6,7 @@ import android.os.Environment;
 
 import java.io.File;
 
-import v3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Typed access to the "app_settings" preferences. Getters never return null and fall back to the
@@ -17,7 +17,7 @@ public final class AppSettings {
     private final SharedPreferences prefs;
 
     public AppSettings(Context context) {
-        Intrinsics.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // Mode 0 is MODE_PRIVATE, so the file is readable only by this app.
         prefs = context.getSharedPreferences("app_settings", 0);
     }
@@ -97,7 +97,7 @@ public final class AppSettings {
     }
 
     public final void setLastUpdateChannel(String v) {
-        Intrinsics.e(v, "v");
+        Intrinsics.checkNotNullParameter(v, "v");
         SharedPreferences prefs = this.prefs;
         SharedPreferences.Editor edit = prefs.edit();
         edit.putString("last_update_channel", v);
@@ -112,7 +112,7 @@ public final class AppSettings {
     }
 
     public final void setNetworkInterface(String v) {
-        Intrinsics.e(v, "v");
+        Intrinsics.checkNotNullParameter(v, "v");
         SharedPreferences prefs = this.prefs;
         SharedPreferences.Editor edit = prefs.edit();
         edit.putString("network_interface", v);
@@ -134,7 +134,7 @@ public final class AppSettings {
     }
 
     public final void setServerRootPath(String v) {
-        Intrinsics.e(v, "v");
+        Intrinsics.checkNotNullParameter(v, "v");
         SharedPreferences prefs = this.prefs;
         SharedPreferences.Editor edit = prefs.edit();
         edit.putString("server_root", v);
@@ -142,7 +142,7 @@ public final class AppSettings {
     }
 
     public final void setUpdateChannel(String v) {
-        Intrinsics.e(v, "v");
+        Intrinsics.checkNotNullParameter(v, "v");
         SharedPreferences prefs = this.prefs;
         SharedPreferences.Editor edit = prefs.edit();
         edit.putString("update_channel", v);

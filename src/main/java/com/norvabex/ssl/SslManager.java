@@ -1,6 +1,6 @@
 package com.norvabex.ssl;
 
-import a0.CoreUtils;
+import kotlin.io.CloseableKt;
 
 import android.content.Context;
 import android.util.Log;
@@ -33,8 +33,8 @@ import org.bouncycastle.operator.ContentSigner;
 import org.bouncycastle.operator.OperatorCreationException;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 
-import v3.DefaultConstructorMarker;
-import v3.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Keeps one self-signed RSA certificate in a BKS keystore in the app files directory and builds
@@ -58,11 +58,11 @@ public final class SslManager {
     }
 
     public SslManager(Context context) {
-        Intrinsics.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
         this.keystoreFile = new File(context.getFilesDir(), "server.bks");
         char[] charArray = "norvabex_ssl".toCharArray();
-        Intrinsics.d(charArray, "this as java.lang.String).toCharArray()");
+        Intrinsics.checkNotNullExpressionValue(charArray, "this as java.lang.String).toCharArray()");
         this.keystorePassword = charArray;
     }
 
@@ -84,10 +84,10 @@ public final class SslManager {
             try {
                 keyStore.store(fileOutputStream, this.keystorePassword);
             } catch (Throwable th) {
-                CoreUtils.closeFinally(fileOutputStream, th);
+                CloseableKt.closeFinally(fileOutputStream, th);
                 throw th;
             }
-            CoreUtils.closeFinally(fileOutputStream, null);
+            CloseableKt.closeFinally(fileOutputStream, null);
             Log.i(TAG, "New self-signed cert created");
             return keyStore;
         } catch (Throwable th) {
@@ -110,7 +110,7 @@ public final class SslManager {
         X509v3CertificateBuilder certBuilder = new JcaX509v3CertificateBuilder(x500Name, serial, date, date2, x500Name, keyPair.getPublic());
         ContentSigner signer = new JcaContentSignerBuilder("SHA256WithRSA").build(keyPair.getPrivate());
         X509Certificate certificate = new JcaX509CertificateConverter().getCertificate(certBuilder.build(signer));
-        Intrinsics.d(certificate, "JcaX509CertificateConver…ertBuilder.build(signer))");
+        Intrinsics.checkNotNullExpressionValue(certificate, "JcaX509CertificateConver…ertBuilder.build(signer))");
         return certificate;
     }
 
@@ -118,7 +118,7 @@ public final class SslManager {
         KeyPairGenerator keyPairGenerator = KeyPairGenerator.getInstance("RSA");
         keyPairGenerator.initialize(2048, new SecureRandom());
         KeyPair keyPair = keyPairGenerator.generateKeyPair();
-        Intrinsics.d(keyPair, "gen.generateKeyPair()");
+        Intrinsics.checkNotNullExpressionValue(keyPair, "gen.generateKeyPair()");
         return keyPair;
     }
 
@@ -136,10 +136,10 @@ public final class SslManager {
             try {
                 keyStore.load(fileInputStream, this.keystorePassword);
             } catch (Throwable th) {
-                CoreUtils.closeFinally(fileInputStream, th);
+                CloseableKt.closeFinally(fileInputStream, th);
                 throw th;
             }
-            CoreUtils.closeFinally(fileInputStream, null);
+            CloseableKt.closeFinally(fileInputStream, null);
             return keyStore;
         } catch (Exception e) {
             Log.w(TAG, "Corrupt keystore, regenerating", e);
@@ -163,7 +163,7 @@ public final class SslManager {
         // server key is supplied.
         sslContext.init(keyManagerFactory.getKeyManagers(), null, null);
         SSLServerSocketFactory serverSocketFactory = sslContext.getServerSocketFactory();
-        Intrinsics.d(serverSocketFactory, "ssl.serverSocketFactory");
+        Intrinsics.checkNotNullExpressionValue(serverSocketFactory, "ssl.serverSocketFactory");
         return serverSocketFactory;
     }
 

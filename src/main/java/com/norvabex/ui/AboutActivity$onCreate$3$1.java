@@ -9,12 +9,10 @@ import com.norvabex.updater.UpdateChecker;
 import com.norvabex.updater.UpdateDialogFragment;
 import com.norvabex.updater.UpdateInfo;
 
-import i3.Unit;
-
-import u3.Function0;
-
-import v3.Intrinsics;
-import v3.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Body of the update check started from onCheckUpdatesClick. It runs on that worker thread, not
@@ -28,22 +26,22 @@ final class AboutActivity$onCreate$3$1 extends Lambda implements Function0 {
         this.this$0 = aboutActivity;
     }
 
-    public static void dispatchUpdateResult(AboutActivity activity, UpdateInfo updateInfo) {
+    public static void showUpdateResult(AboutActivity activity, UpdateInfo updateInfo) {
         onUpdateResult(activity, updateInfo);
     }
 
     private static final void onUpdateResult(AboutActivity this$0, UpdateInfo updateInfo) {
-        Intrinsics.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         ActivityAboutBinding activityAboutBinding = this$0.binding;
         if (activityAboutBinding == null) {
-            Intrinsics.g("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
         // Restored before either outcome, so the button works again after the dialog or the toast.
         activityAboutBinding.btnCheckUpdates.setEnabled(true);
         ActivityAboutBinding activityAboutBinding2 = this$0.binding;
         if (activityAboutBinding2 == null) {
-            Intrinsics.g("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
         activityAboutBinding2.btnCheckUpdates.setText(this$0.getString(R.string.update_check_now));
@@ -59,25 +57,20 @@ final class AboutActivity$onCreate$3$1 extends Lambda implements Function0 {
     @Override
     public Object invoke() {
         checkForUpdates();
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 
     public final void checkForUpdates() {
         UpdateChecker updateChecker = UpdateChecker.INSTANCE;
         AppSettings appSettings = this.this$0.settings;
         if (appSettings == null) {
-            Intrinsics.g("settings");
+            Intrinsics.throwUninitializedPropertyAccessException("settings");
             throw null;
         }
         // The result is handed to runOnUiThread because views and fragments may only be touched on
         // the UI thread.
         final UpdateInfo updateInfo = updateChecker.check(appSettings.getUpdateChannel());
         final AboutActivity aboutActivity = this.this$0;
-        aboutActivity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                dispatchUpdateResult(aboutActivity, updateInfo);
-            }
-        });
+        aboutActivity.runOnUiThread(new UpdateRunnable(aboutActivity, updateInfo));
     }
 }

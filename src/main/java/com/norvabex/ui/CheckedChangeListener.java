@@ -3,10 +3,8 @@ package com.norvabex.ui;
 import android.view.KeyEvent;
 import android.widget.CompoundButton;
 
-import com.google.android.material.chip.Chip;
-
 /**
- * Type 0 expects the SettingsActivity SSL switch. Any other value expects a Chip as the target.
+ * Type 0 expects the SettingsActivity as the target and handles its SSL switch.
  */
 public final class CheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
     public final int type;
@@ -24,14 +22,6 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
         switch (type) {
             case 0:
                 SettingsActivity.onSslSwitchChanged((SettingsActivity) target, compoundButton, isChecked);
-                return;
-            default:
-                // The change is forwarded to the chip's listener field i only when it is set.
-                // Otherwise it is ignored.
-                CompoundButton.OnCheckedChangeListener listener = ((Chip) target).i;
-                if (listener != null) {
-                    listener.onCheckedChanged(compoundButton, isChecked);
-                }
                 return;
         }
     }

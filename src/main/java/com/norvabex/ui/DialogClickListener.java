@@ -2,7 +2,7 @@ package com.norvabex.ui;
 
 import android.content.DialogInterface;
 
-import e.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Type 0 needs a MainActivity and any other value needs a SettingsActivity. A mismatched pairing

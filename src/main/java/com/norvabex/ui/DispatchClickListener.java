@@ -2,8 +2,6 @@ package com.norvabex.ui;
 
 import android.view.View;
 
-import p2.l_2;
-
 /**
  * One listener class serves several unrelated buttons. The type selects the handler, and the
  * target must be of the class that case casts to.
@@ -23,14 +21,10 @@ public final class DispatchClickListener implements View.OnClickListener {
         Object target = this.target;
         switch (type) {
             case 0:
-                AboutActivity.onCheckUpdatesClicked((AboutActivity) target, view);
+                AboutActivity.dispatchCheckUpdatesClick((AboutActivity) target, view);
                 return;
             case 1:
                 SettingsActivity.onAddUserClick((SettingsActivity) target, view);
-                return;
-            // Every type other than 0 and 1 lands here.
-            default:
-                ((l_2) target).u();
                 return;
         }
     }

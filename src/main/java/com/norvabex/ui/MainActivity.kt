@@ -3,6 +3,7 @@ package com.norvabex.ui
 import android.Manifest
 import android.content.ClipData
 import android.content.ClipboardManager
+import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
@@ -10,6 +11,7 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Environment
 import android.provider.Settings
+import android.view.View
 import android.view.Menu
 import android.view.MenuItem
 import android.widget.Toast
@@ -23,6 +25,8 @@ import com.norvabex.service.WebDavService
 import com.norvabex.settings.AppSettings
 import com.norvabex.updater.UpdateChecker
 import com.norvabex.updater.UpdateDialogFragment
+import com.norvabex.updater.UpdateInfo
+import com.google.android.material.color.DynamicColors
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import kotlin.concurrent.thread
 
@@ -44,7 +48,7 @@ class MainActivity : AppCompatActivity() {
     ) { /* granted or not — we respect the result silently */ }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        y1.a_2.a(this)
+        DynamicColors.applyToActivityIfAvailable(this)
         super.onCreate(savedInstanceState)
         binding = ActivityMainBinding.inflate(layoutInflater)
         setContentView(binding.root)
@@ -95,17 +99,32 @@ class MainActivity : AppCompatActivity() {
             if (err != null) Toast.makeText(this, err, Toast.LENGTH_LONG).show()
         }
 
-        binding.btnToggle.setOnClickListener {
+        binding.btnToggle.setOnClickListener(MainClickListener(this, 0))
+        binding.btnOpenBrowser.setOnClickListener(MainSecondaryClickListener(this, 0))
+        binding.btnCopyUrl.setOnClickListener(MainClickListener(this, 1))
+        binding.btnShareUrl.setOnClickListener(MainSecondaryClickListener(this, 1))
+    }
+
+    companion object {
+        /**
+         * 6 * 60 * 60 * 1000 = 21,600,000 ms.
+         */
+        private const val UPDATE_CHECK_INTERVAL_MS = 6 * 60 * 60 * 1000L // 6 hours
+
+        @JvmStatic
+        fun onToggleClick(activity: MainActivity, view: View) = with(activity) {
             if (viewModel.running.value == true) stopServer() else startServer()
         }
 
-        binding.btnOpenBrowser.setOnClickListener {
+        @JvmStatic
+        fun onOpenBrowserClick(activity: MainActivity, view: View) = with(activity) {
             // Only the first URL is opened. Copy and share use the whole list.
-            val url = currentUrls.firstOrNull() ?: return@setOnClickListener
+            val url = currentUrls.firstOrNull() ?: return@with
             startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
         }
 
-        binding.btnCopyUrl.setOnClickListener {
+        @JvmStatic
+        fun onCopyUrlClick(activity: MainActivity, view: View) = with(activity) {
             val text = currentUrls.joinToString("\n")
             if (text.isNotBlank()) {
                 val cm = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
@@ -114,9 +133,10 @@ class MainActivity : AppCompatActivity() {
             }
         }
 
-        binding.btnShareUrl.setOnClickListener {
+        @JvmStatic
+        fun onShareUrlClick(activity: MainActivity, view: View) = with(activity) {
             val urls = currentUrls
-            if (urls.isEmpty()) return@setOnClickListener
+            if (urls.isEmpty()) return@with
             val header = getString(R.string.share_message_header)
             val text = buildString {
                 appendLine(header)
@@ -129,6 +149,34 @@ class MainActivity : AppCompatActivity() {
                 putExtra(Intent.EXTRA_TEXT, text)
             }
             startActivity(Intent.createChooser(send, getString(R.string.btn_share_url)))
+        }
+
+        @JvmStatic
+        fun onAllFilesGrantClick(activity: MainActivity, dialog: DialogInterface, which: Int): Unit = with(activity) {
+            runCatching {
+                // Opens the per-app toggle. If that screen cannot be started, the general
+                // all-files list is shown instead.
+                startActivity(
+                    Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION).apply {
+                        data = Uri.parse("package:$packageName")
+                    }
+                )
+            }.onFailure {
+                startActivity(Intent(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION))
+            }
+        }
+
+        @JvmStatic
+        fun onManualUpdateResult(activity: MainActivity, info: UpdateInfo?) = with(activity) {
+            if (info != null) {
+                settings.lastSeenVersionCode = info.versionCode
+                if (!isFinishing && !isDestroyed) {
+                    (UpdateDialogFragment.Companion).newInstance(info)
+                        .show(supportFragmentManager, "update")
+                }
+            } else {
+                Toast.makeText(this, R.string.update_up_to_date, Toast.LENGTH_SHORT).show()
+            }
         }
     }
 
@@ -164,19 +212,7 @@ class MainActivity : AppCompatActivity() {
         MaterialAlertDialogBuilder(this)
             .setTitle(R.string.perm_files_title)
             .setMessage(R.string.perm_files_msg)
-            .setPositiveButton(R.string.perm_files_grant) { _, _ ->
-                runCatching {
-                    // Opens the per-app toggle. If that screen cannot be started, the general
-                    // all-files list is shown instead.
-                    startActivity(
-                        Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION).apply {
-                            data = Uri.parse("package:$packageName")
-                        }
-                    )
-                }.onFailure {
-                    startActivity(Intent(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION))
-                }
-            }
+            .setPositiveButton(R.string.perm_files_grant, DialogClickListener(this, 0))
             .setNegativeButton(android.R.string.cancel, null)
             .show()
     }
@@ -186,13 +222,13 @@ class MainActivity : AppCompatActivity() {
     private fun startServer() {
         // A service started this way must call startForeground promptly on Android 8+, or the
         // system stops the app.
-        ContextCompat.startForegroundService(this, WebDavService.startIntent(this))
+        ContextCompat.startForegroundService(this, (WebDavService.Companion).startIntent(this))
     }
 
     private fun stopServer() {
         // Stopping goes through an intent to the running service rather than stopService, so the
         // service handles its own shutdown.
-        startService(WebDavService.stopIntent(this))
+        startService((WebDavService.Companion).stopIntent(this))
     }
 
     // ── Update checking ───────────────────────────────────────────────────────
@@ -226,7 +262,7 @@ class MainActivity : AppCompatActivity() {
                     supportFragmentManager.findFragmentByTag("update") == null
                 ) {
                     settings.lastSeenVersionCode = info.versionCode
-                    UpdateDialogFragment.newInstance(info)
+                    (UpdateDialogFragment.Companion).newInstance(info)
                         .show(supportFragmentManager, "update")
                 }
             }
@@ -241,17 +277,7 @@ class MainActivity : AppCompatActivity() {
             val info = UpdateChecker.check(settings.updateChannel)
             settings.lastUpdateCheckMs = System.currentTimeMillis()
             settings.lastUpdateChannel = settings.updateChannel
-            runOnUiThread {
-                if (info != null) {
-                    settings.lastSeenVersionCode = info.versionCode
-                    if (!isFinishing && !isDestroyed) {
-                        UpdateDialogFragment.newInstance(info)
-                            .show(supportFragmentManager, "update")
-                    }
-                } else {
-                    Toast.makeText(this, R.string.update_up_to_date, Toast.LENGTH_SHORT).show()
-                }
-            }
+            runOnUiThread(UpdateRunnable(this, info))
         }
     }
 
@@ -261,12 +287,5 @@ class MainActivity : AppCompatActivity() {
         // UI state is refreshed on every return.
         viewModel.syncRunningState()
         scheduleUpdateCheck(force = false)
-    }
-
-    companion object {
-        /**
-         * 6 * 60 * 60 * 1000 = 21,600,000 ms.
-         */
-        private const val UPDATE_CHECK_INTERVAL_MS = 6 * 60 * 60 * 1000L // 6 hours
     }
 }

@@ -10,19 +10,17 @@ import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
-import a0.CoreUtils;
-
-import c1.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.norvabex.service.WebDavService;
 import com.norvabex.settings.AppSettings;
 
-import i3.Pair;
+import kotlin.Pair;
 
-import j3.CollectionsKt;
-import j3.EmptyList;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
 
-import v3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,16 +43,16 @@ public final class MainViewModel extends AndroidViewModel {
 
     public MainViewModel(Application app) {
         super(app);
-        Intrinsics.e(app, "app");
+        Intrinsics.checkNotNullParameter(app, "app");
         this.settings = new AppSettings(app);
-        LocalBroadcastManager broadcastManager = LocalBroadcastManager.a(app);
-        Intrinsics.d(broadcastManager, "getInstance(app)");
+        LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(app);
+        Intrinsics.checkNotNullExpressionValue(broadcastManager, "getInstance(app)");
         this.lbm = broadcastManager;
         Boolean bool = Boolean.FALSE;
         MutableLiveData<Boolean> runningData = new MutableLiveData<>(bool);
         this._running = runningData;
         this.running = runningData;
-        MutableLiveData<List<String>> serverUrlsData = new MutableLiveData<>(EmptyList.a);
+        MutableLiveData<List<String>> serverUrlsData = new MutableLiveData<>(EmptyList.INSTANCE);
         this._serverUrls = serverUrlsData;
         this.serverUrls = serverUrlsData;
         MutableLiveData<String> errorData = new MutableLiveData<>(null);
@@ -63,23 +61,23 @@ public final class MainViewModel extends AndroidViewModel {
         BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                Intrinsics.e(context, "context");
-                Intrinsics.e(intent, "intent");
+                Intrinsics.checkNotNullParameter(context, "context");
+                Intrinsics.checkNotNullParameter(intent, "intent");
                 // A missing "running" extra counts as stopped.
                 boolean booleanExtra = intent.getBooleanExtra("running", false);
-                MainViewModel.this._running.i(Boolean.valueOf(booleanExtra));
+                MainViewModel.this._running.postValue(Boolean.valueOf(booleanExtra));
                 if (booleanExtra) {
                     // While the server is running, URLs are rebuilt from the current settings and
                     // any earlier error is cleared.
-                    MainViewModel.this._serverUrls.i(MainViewModel.this.buildServerUrls());
-                    MainViewModel.this._error.i(null);
+                    MainViewModel.this._serverUrls.postValue(MainViewModel.this.buildServerUrls());
+                    MainViewModel.this._error.postValue(null);
                 } else {
-                    MainViewModel.this._serverUrls.i(EmptyList.a);
+                    MainViewModel.this._serverUrls.postValue(EmptyList.INSTANCE);
                     String stringExtra = intent.getStringExtra("error");
                     // A stop broadcast without an "error" extra leaves the previous error in
                     // place.
                     if (stringExtra != null) {
-                        MainViewModel.this._error.i(stringExtra);
+                        MainViewModel.this._error.postValue(stringExtra);
                     }
                 }
             }
@@ -88,24 +86,7 @@ public final class MainViewModel extends AndroidViewModel {
         IntentFilter intentFilter = new IntentFilter("com.norvabex.STATE_CHANGED");
         LocalBroadcastManager localBroadcastManager = this.lbm;
         // Registers the receiver with the local broadcast manager.
-        synchronized (localBroadcastManager.b) {
-            LocalBroadcastManager.ReceiverRecord record = new LocalBroadcastManager.ReceiverRecord(broadcastReceiver, intentFilter);
-            ArrayList<LocalBroadcastManager.ReceiverRecord> arrayList = localBroadcastManager.b.get(broadcastReceiver);
-            if (arrayList == null) {
-                arrayList = new ArrayList<>(1);
-                localBroadcastManager.b.put(broadcastReceiver, arrayList);
-            }
-            arrayList.add(record);
-            for (int i = 0; i < intentFilter.countActions(); i++) {
-                String action = intentFilter.getAction(i);
-                ArrayList<LocalBroadcastManager.ReceiverRecord> arrayList2 = localBroadcastManager.c.get(action);
-                if (arrayList2 == null) {
-                    arrayList2 = new ArrayList<>(1);
-                    localBroadcastManager.c.put(action, arrayList2);
-                }
-                arrayList2.add(record);
-            }
-        }
+        localBroadcastManager.registerReceiver(broadcastReceiver, intentFilter);
     }
 
     public final List<String> buildServerUrls() {
@@ -117,11 +98,11 @@ public final class MainViewModel extends AndroidViewModel {
         }
         int port = this.settings.getPort();
         Iterable ips = WebDavService.Companion.allDeviceIps();
-        ArrayList arrayList = new ArrayList(CollectionsKt.A0(ips));
+        ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(ips, 10));
         for (Object ip : ips) {
-            arrayList.add(str + "://" + (String) ((Pair) ip).b + ":" + port);
+            arrayList.add(str + "://" + (String) ((Pair) ip).getSecond() + ":" + port);
         }
-        return arrayList.isEmpty() ? CoreUtils.listOf(str + "://0.0.0.0:" + port) : arrayList;
+        return arrayList.isEmpty() ? CollectionsKt.listOf(str + "://0.0.0.0:" + port) : arrayList;
     }
 
     @Override
@@ -132,34 +113,7 @@ public final class MainViewModel extends AndroidViewModel {
         LocalBroadcastManager localBroadcastManager = this.lbm;
         BroadcastReceiver receiver = this.receiver;
         // Unregisters the receiver from the local broadcast manager.
-        synchronized (localBroadcastManager.b) {
-            ArrayList<LocalBroadcastManager.ReceiverRecord> records = localBroadcastManager.b.remove(receiver);
-            if (records != null) {
-                // Lists are walked from the end, so removing an entry does not shift the ones
-                // still to be visited.
-                for (int size = records.size() - 1; size >= 0; size--) {
-                    LocalBroadcastManager.ReceiverRecord record = records.get(size);
-                    record.d = true;
-                    for (int i = 0; i < record.a.countActions(); i++) {
-                        String action = record.a.getAction(i);
-                        ArrayList<LocalBroadcastManager.ReceiverRecord> arrayList = localBroadcastManager.c.get(action);
-                        if (arrayList != null) {
-                            for (int size2 = arrayList.size() - 1; size2 >= 0; size2--) {
-                                LocalBroadcastManager.ReceiverRecord actionRecord = arrayList.get(size2);
-                                if (actionRecord.b == receiver) {
-                                    actionRecord.d = true;
-                                    arrayList.remove(size2);
-                                }
-                            }
-                            // An action with no receivers left is dropped from the map.
-                            if (arrayList.size() <= 0) {
-                                localBroadcastManager.c.remove(action);
-                            }
-                        }
-                    }
-                }
-            }
-        }
+        localBroadcastManager.unregisterReceiver(receiver);
     }
 
     /**
@@ -169,15 +123,15 @@ public final class MainViewModel extends AndroidViewModel {
      */
     public final void syncRunningState() {
         boolean serverRunning = WebDavService.Companion.getServerRunning();
-        Object value = this._running.e;
-        if (Intrinsics.a(value == LiveData.k ? null : value, Boolean.valueOf(serverRunning))) {
+        Object value = this._running.getValue();
+        if (Intrinsics.areEqual(value, Boolean.valueOf(serverRunning))) {
             return;
         }
-        this._running.h(Boolean.valueOf(serverRunning));
+        this._running.setValue(Boolean.valueOf(serverRunning));
         if (serverRunning) {
-            this._serverUrls.h(buildServerUrls());
+            this._serverUrls.setValue(buildServerUrls());
         } else {
-            this._serverUrls.h(EmptyList.a);
+            this._serverUrls.setValue(EmptyList.INSTANCE);
         }
     }
 

@@ -1,7 +1,11 @@
 package com.norvabex.ui
 
+import android.content.DialogInterface
 import android.os.Bundle
+import android.view.View
+import android.widget.AutoCompleteTextView
 import android.widget.ArrayAdapter
+import android.widget.CompoundButton
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -12,6 +16,8 @@ import com.norvabex.databinding.ActivitySettingsBinding
 import com.norvabex.service.WebDavService
 import com.norvabex.settings.AppSettings
 import com.norvabex.ssl.SslManager
+import com.google.android.material.color.DynamicColors
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
 class SettingsActivity : AppCompatActivity() {
 
@@ -25,7 +31,7 @@ class SettingsActivity : AppCompatActivity() {
     private val interfaceEntries = mutableListOf<Pair<String, String>>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        y1.a_2.a(this)
+        DynamicColors.applyToActivityIfAvailable(this)
         super.onCreate(savedInstanceState)
         binding = ActivitySettingsBinding.inflate(layoutInflater)
         setContentView(binding.root)
@@ -55,7 +61,7 @@ class SettingsActivity : AppCompatActivity() {
         interfaceEntries.clear()
         interfaceEntries.add(Pair("All interfaces (0.0.0.0)", "0.0.0.0"))
         interfaceEntries.add(Pair("Localhost only (127.0.0.1)", "127.0.0.1"))
-        for ((name, address) in WebDavService.allDeviceIps()) {
+        for ((name, address) in (WebDavService.Companion).allDeviceIps()) {
             interfaceEntries.add(Pair("$name  ($address)", address))
         }
 
@@ -78,14 +84,19 @@ class SettingsActivity : AppCompatActivity() {
         // only the one matching the restored text.
         binding.etNetworkInterface.setText(savedDisplay, false)
 
-        binding.btnSaveNetwork.setOnClickListener {
+        binding.btnSaveNetwork.setOnClickListener(ArgClickListener(this, 0, binding.etNetworkInterface))
+    }
+
+    companion object {
+        @JvmStatic
+        fun onSaveNetworkClick(activity: SettingsActivity, field: AutoCompleteTextView, view: View) = with(activity) {
             val portStr = binding.etPort.text?.toString().orEmpty()
             val port = portStr.toIntOrNull()
             // Non-numeric text and ports outside 1..65535 show the error and return early. In that
             // case none of the three settings are saved.
             if (port == null || port !in 1..65535) {
                 binding.tilPort.error = getString(R.string.error_invalid_port)
-                return@setOnClickListener
+                return@with
             }
             binding.tilPort.error = null
             settings.port = port
@@ -105,31 +116,55 @@ class SettingsActivity : AppCompatActivity() {
                 ?: settings.serverRootPath
             Toast.makeText(this, R.string.saved, Toast.LENGTH_SHORT).show()
         }
+
+        @JvmStatic
+        fun onAddUserClick(activity: SettingsActivity, view: View) = with(activity) { showUserDialog(null) }
+
+        @JvmStatic
+        fun onSslSwitchChanged(activity: SettingsActivity, button: CompoundButton, on: Boolean) = with(activity) {
+            settings.useSSL = on
+            binding.btnRegenCert.isEnabled = on
+        }
+
+        @JvmStatic
+        fun onRegenCertClick(activity: SettingsActivity, view: View) = with(activity) {
+            val builder = MaterialAlertDialogBuilder(this)
+            builder.setTitle(R.string.regen_cert_title)
+            builder.setMessage(R.string.regen_cert_msg)
+            builder.setPositiveButton(R.string.regenerate, DialogClickListener(this, 1))
+            builder.setNegativeButton(android.R.string.cancel, null)
+            builder.create().show()
+        }
+
+        @JvmStatic
+        fun onRegenerateCertConfirmed(activity: SettingsActivity, dialog: DialogInterface, which: Int) = with(activity) {
+            sslManager.regenerateCert()
+            Toast.makeText(this, R.string.cert_regenerated, Toast.LENGTH_SHORT).show()
+        }
     }
 
     private fun setupUserList() {
         val users = userManager.getUsers().toMutableList()
         userAdapter = UserAdapter(
-            users = users,
-            onEdit = { user -> showUserDialog(user) },
-            onDelete = { user ->
-                val builder = z1.b_2(this)
-                val params = builder.a
-                params.d = params.a.getText(R.string.delete_user_title)
-                params.f = getString(R.string.delete_user_msg, user.username)
-                builder.c(R.string.delete) { _, _ ->
+            users,
+            { user -> showUserDialog(user) },
+            { user ->
+                val builder = MaterialAlertDialogBuilder(this)
+                builder.setTitle(R.string.delete_user_title)
+                builder.setMessage(getString(R.string.delete_user_msg, user.username))
+                builder.setPositiveButton(R.string.delete) { _, _ ->
                     userManager.removeUser(user.username)
                     // Reload from userManager rather than editing the adapter's list, so the list
                     // shows what is actually stored.
                     refreshUsers()
                 }
-                builder.b(android.R.string.cancel)
-                builder.a().show()
+                builder.setNegativeButton(android.R.string.cancel, null)
+                builder.create().show()
             }
         )
         binding.rvUsers.layoutManager = LinearLayoutManager(this)
         binding.rvUsers.adapter = userAdapter
-        binding.btnAddUser.setOnClickListener { showUserDialog(null) }
+        binding.btnAddUser.setOnClickListener(DispatchClickListener(1, this))
     }
 
     private fun refreshUsers() {
@@ -139,10 +174,7 @@ class SettingsActivity : AppCompatActivity() {
     private fun setupServerSettings() {
         // SSL
         binding.switchSsl.isChecked = settings.useSSL
-        binding.switchSsl.setOnCheckedChangeListener { _, on ->
-            settings.useSSL = on
-            binding.btnRegenCert.isEnabled = on
-        }
+        binding.switchSsl.setOnCheckedChangeListener(CheckedChangeListener(this, 0))
 
         // Require auth
         binding.switchAuth.isChecked = settings.requireAuth
@@ -152,18 +184,7 @@ class SettingsActivity : AppCompatActivity() {
 
         // Regenerate cert
         binding.btnRegenCert.isEnabled = settings.useSSL
-        binding.btnRegenCert.setOnClickListener {
-            val builder = z1.b_2(this)
-            val params = builder.a
-            params.d = params.a.getText(R.string.regen_cert_title)
-            params.f = params.a.getText(R.string.regen_cert_msg)
-            builder.c(R.string.regenerate) { _, _ ->
-                sslManager.regenerateCert()
-                Toast.makeText(this, R.string.cert_regenerated, Toast.LENGTH_SHORT).show()
-            }
-            builder.b(android.R.string.cancel)
-            builder.a().show()
-        }
+        binding.btnRegenCert.setOnClickListener(ActionClickListener(0, this))
 
         // Update channel — "stable" or "beta". Changing it resets the last update
         // check time and the last seen version code.
@@ -186,7 +207,7 @@ class SettingsActivity : AppCompatActivity() {
     }
 
     private fun showUserDialog(user: User?) {
-        val dialog = UserEditDialogFragment.newInstance(user)
+        val dialog = (UserEditDialogFragment.Companion).newInstance(user)
         dialog.setOnSave { updatedUser ->
             userManager.addUser(updatedUser)
             refreshUsers()

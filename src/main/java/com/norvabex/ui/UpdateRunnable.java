@@ -2,7 +2,7 @@ package com.norvabex.ui;
 
 import com.norvabex.updater.UpdateInfo;
 
-import e.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * The constructor fixes the type, so the activity always has the class that run casts it to.
@@ -37,7 +37,7 @@ public final class UpdateRunnable implements Runnable {
                 AboutActivity$onCreate$3$1.showUpdateResult((AboutActivity) activity, updateInfo);
                 return;
             default:
-                MainActivity$checkForUpdatesNow$1.onManualUpdateResult((MainActivity) activity, updateInfo);
+                MainActivity.onManualUpdateResult((MainActivity) activity, updateInfo);
                 return;
         }
     }

@@ -12,10 +12,10 @@ import com.norvabex.databinding.ItemUserBinding;
 
 import java.util.List;
 
-import i3.Unit;
-import j3.CollectionsKt;
-import k3.ListBuilder;
-import u3.Function1;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.builders.ListBuilder;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Adapter for the user list. The list passed to the constructor is the one that is updated later,
@@ -77,13 +77,9 @@ public final class UserAdapter extends RecyclerView.Adapter<UserAdapter.VH> {
       }
 
       // Finish building the permission list before joining it
-      if (permissions.e != null) {
-         throw new IllegalStateException();
-      }
-      permissions.e();
-      permissions.d = true;
+      List<String> built = permissions.build();
 
-      tvPerms.setText(CollectionsKt.J0(permissions, "/", null, 62));
+      tvPerms.setText(CollectionsKt.joinToString(built, "/", "", "", -1, "...", null));
       // The type codes 0 and 1 must match the edit and delete cases in UserClickListener and
       // ArgClickListener. Each listener captures the user bound at this position.
       binding.btnEdit.setOnClickListener(new UserClickListener(this, 0, user));

@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 
 import androidx.core.widget.NestedScrollView;
 
-import app.text.StringsKt;
 
 import com.norvabex.R;
 import com.norvabex.auth.User;
@@ -22,10 +21,11 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import java.util.Iterator;
 
-import i3.Unit;
-import u3.Function1;
-import v3.DefaultConstructorMarker;
-import v3.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Bottom sheet for adding or editing a user. Only the username is passed in the arguments, and the
@@ -74,14 +74,10 @@ public final class UserEditDialogFragment extends BottomSheetDialogFragment {
       BottomSheetDialog sheetDialog = dialog instanceof BottomSheetDialog ? (BottomSheetDialog)dialog : null;
       if (sheetDialog != null) {
          // Configure the sheet behaviour once the dialog is shown
-         if (sheetDialog.f == null) {
-            sheetDialog.e();
-         }
-
-         BottomSheetBehavior behavior = sheetDialog.f;
+         BottomSheetBehavior behavior = sheetDialog.getBehavior();
          if (behavior != null) {
-            behavior.E(3);
-            behavior.J = true;
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+            behavior.setSkipCollapsed(true);
          }
       }
 
@@ -157,7 +153,7 @@ public final class UserEditDialogFragment extends BottomSheetDialogFragment {
       Editable usernameText = fragment.getBinding().etUsername.getText();
       String username;
       if (usernameText != null) {
-         username = StringsKt.T0(usernameText.toString()).toString();
+         username = StringsKt.trim(usernameText.toString()).toString();
       } else {
          username = "";
       }

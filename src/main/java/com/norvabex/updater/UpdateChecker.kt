@@ -6,6 +6,7 @@ import android.os.Build
 import android.util.Log
 import android.util.Xml
 import androidx.core.content.FileProvider
+import com.norvabex.BuildConfig
 import java.io.File
 import java.io.FileOutputStream
 import java.io.InputStream
@@ -21,7 +22,7 @@ object UpdateChecker {
 
     fun check(channel: String): UpdateInfo? {
         return try {
-            val conn = URL("https://updates.example/app/version.xml").openConnection() as HttpURLConnection
+            val conn = URL(BuildConfig.UPDATE_URL).openConnection() as HttpURLConnection
             conn.connectTimeout = CONNECT_TIMEOUT
             conn.readTimeout = READ_TIMEOUT
             conn.connect()

@@ -16,6 +16,7 @@ import androidx.fragment.app.DialogFragment;
 import com.norvabex.R;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
+import kotlin.concurrent.ThreadsKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
@@ -87,8 +88,8 @@ public final class UpdateDialogFragment
             statusView.setVisibility(0);
             statusView.setText((CharSequence) fragment.getString(R.string.update_downloading));
             // start the download in the background
-            a0.a_2.p0(null, new DownloadAction(fragment, info,
-                    progressBar, statusView, dialog), 31);
+            ThreadsKt.thread(true, false, null, null, -1, new DownloadAction(fragment, info,
+                    progressBar, statusView, dialog));
         }
 
     }
