@@ -14,6 +14,6 @@ cp /usr/share/android-framework-res/framework-res.apk "$out/www/swdav/norvabex-1
 rm -f "$out/server.p12"
 keytool -genkeypair -alias updates -keyalg RSA -keysize 2048 -validity 3650 -dname CN=updates.example \
   -ext SAN=dns:updates.example -keystore "$out/server.p12" -storetype PKCS12 -storepass changeit >/dev/null 2>&1
-keytool -exportcert -alias updates -keystore "$out/server.p12" -storepass changeit -file "$out/server.cer" >/dev/null
+keytool -exportcert -alias updates -keystore "$out/server.p12" -storepass changeit -file "$out/server.cer" >/dev/null 2>&1
 keytool -importcert -noprompt -alias updates -file "$out/server.cer" -keystore "$out/trust.p12" \
-  -storetype PKCS12 -storepass changeit >/dev/null
+  -storetype PKCS12 -storepass changeit >/dev/null 2>&1
