@@ -89,6 +89,8 @@ class WebDavServer(
             Method.PUT -> put(file, body)
             Method.DELETE -> when {
                 !file.exists() -> status(Status.NOT_FOUND)
+                // The served folder itself stays, or every later request would find nothing
+                file == root -> status(Status.FORBIDDEN)
                 file.deleteRecursively() -> status(Status.NO_CONTENT)
                 else -> status(Status.INTERNAL_ERROR)
             }

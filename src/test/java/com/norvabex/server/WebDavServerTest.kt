@@ -127,6 +127,8 @@ class WebDavServerTest {
         assertEquals(204, req("DELETE", "/a%20b").status)
         assertFalse(File(root, "a b").exists())
         assertEquals(404, req("DELETE", "/a%20b").status)
+        assertEquals(403, req("DELETE", "/").status)
+        assertTrue(root.isDirectory)
     }
 
     @Test
