@@ -33,7 +33,7 @@ def extract_classes(jar, dest):
                 zf.extract(name, dest)
 
 
-def fix_values(text, macros):
+def fix_values(text):
     text = re.sub(r'<id name="([^"]+)"\s*/>', r'<item type="id" name="\1"/>', text)
     text = re.sub(r'<id name="([^"]+)"\s*>\s*</id>', r'<item type="id" name="\1"/>', text)
     text = re.sub(r'<macro name="[^"]+">[^<]*</macro>', "", text)
@@ -64,7 +64,7 @@ def fix_res(src, dest, macros):
                 text = text.replace("@macro/" + macro + '"', value + '"')
                 text = text.replace(">@macro/" + macro + "<", ">" + value + "<")
             if folder.startswith("values"):
-                text = fix_values(text, macros)
+                text = fix_values(text)
             else:
                 text = text.replace('"@id/', '"@+id/')
             with open(out, "w", encoding="utf-8") as handle:
