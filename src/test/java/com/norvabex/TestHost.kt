@@ -36,6 +36,9 @@ object TestHost {
         idle()
     }
 
+    /** The service instance that the started intents ran on. */
+    fun service(): WebDavService = service!!.get()
+
     fun run(intent: Intent): WebDavService {
         val controller = service?.withIntent(intent)
             ?: Robolectric.buildService(WebDavService::class.java, intent).create().also { service = it }

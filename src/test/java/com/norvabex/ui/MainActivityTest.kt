@@ -76,7 +76,7 @@ class MainActivityTest {
         connection.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("admin:admin".toByteArray()))
         assertEquals(200, connection.responseCode)
 
-        val notification = shadowOf(TestHost.run((WebDavService.Companion).startIntent(app))).lastForegroundNotification
+        val notification = shadowOf(TestHost.service()).lastForegroundNotification
         assertEquals(activity.getString(R.string.notif_title), notification.extras.getString("android.title"))
         assertTrue(notification.extras.getCharSequence("android.text")!!.endsWith(":$port"))
         val stop = notification.actions.single()
