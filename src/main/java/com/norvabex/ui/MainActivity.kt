@@ -11,9 +11,9 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Environment
 import android.provider.Settings
-import android.view.View
 import android.view.Menu
 import android.view.MenuItem
+import android.view.View
 import android.widget.Toast
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
@@ -263,7 +263,7 @@ class MainActivity : AppCompatActivity() {
                 ) {
                     settings.lastSeenVersionCode = info.versionCode
                     (UpdateDialogFragment.Companion).newInstance(info)
-                        .show(supportFragmentManager, "update")
+                        .showNow(supportFragmentManager, "update")
                 }
             }
         }

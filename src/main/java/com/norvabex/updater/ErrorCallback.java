@@ -37,12 +37,14 @@ final class ErrorCallback extends Lambda implements Function1 {
     }
 
     public final void invoke(String msg) {
-        // Same detach rule as ProgressCallback: requireActivity throws if the fragment is gone.
-        Activity activity = this.fragment.requireActivity();
+        // Same detach rule as ProgressCallback: nothing is shown once the fragment is gone.
+        Activity activity = this.fragment.getActivity();
+        if (activity == null) return;
         final UpdateDialogFragment fragment = this.fragment;
         final String message = msg;
         activity.runOnUiThread((Runnable) (new Runnable() {
             public final void run() {
+                if (!fragment.isAdded()) return;
                 statusView.setText((CharSequence) fragment.getString(R.string.update_error, message));
                 Button positiveButton = dialog.getButton(-1);
                 positiveButton.setEnabled(true);

@@ -36,12 +36,14 @@ final class ProgressCallback extends Lambda implements Function1 {
     }
 
     public final void invoke(int progress) {
-        // requireActivity throws once the fragment is detached, so progress arriving after
-        // dismissal fails here.
-        Activity activity = this.fragment.requireActivity();
+        // Progress arriving after the dialog was dismissed, here or on the UI thread, has no screen
+        // left to show it.
+        Activity activity = this.fragment.getActivity();
+        if (activity == null) return;
         final UpdateDialogFragment fragment = this.fragment;
         activity.runOnUiThread((Runnable) (new Runnable() {
             public final void run() {
+                if (!fragment.isAdded()) return;
                 progressBar.setProgress(progress);
                 statusView.setText((CharSequence) fragment.getString(R.string.update_downloading_pct, progress));
             }

@@ -24,6 +24,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.net.InetAddress
+import java.security.KeyStore
+import javax.net.ssl.KeyManagerFactory
+import javax.net.ssl.SSLContext
 
 /** The update jobs of the main screen, About and the update dialog, against the stand-in update host. */
 @RunWith(RobolectricTestRunner::class)
@@ -56,7 +61,10 @@ class UpdateFlowTest {
     @Test
     fun mainScreenOffersEachVersionOnceAndChecksAgainWhenTheChannelChanges() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        // Both first-start checks (onCreate and onResume) answer before the screen shows either result
+        while (Thread.getAllStackTraces().keys.any { it.name == "update-check" }) Thread.sleep(20)
         awaitDialog(main.get())
+        assertEquals(1, main.get().supportFragmentManager.fragments.count { it.tag == "update" })
         assertEquals(7, settings.lastSeenVersionCode)
         closeDialog(main.get())
 
@@ -126,6 +134,40 @@ class UpdateFlowTest {
         assertEquals("application/vnd.android.package-archive", installer.type)
         assertEquals("content://com.norvabex.provider/apk_updates/update.apk", installer.dataString)
         assertEquals(100, dialog.requireViewById<ProgressBar>(R.id.updateProgress).progress)
+    }
+
+    @Test
+    fun laterWhileTheApkDownloadsLeavesTheAppRunning() {
+        shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
+        val about = Robolectric.buildActivity(AboutActivity::class.java).setup().get()
+        about.requireViewById<Button>(R.id.btnCheckUpdates).performClick()
+        val dialog = awaitDialog(about)
+        // The update host now answers only when the test lets it, after Later has closed the dialog
+        updates.stop()
+        val password = "changeit".toCharArray()
+        val keys = KeyStore.getInstance("PKCS12").apply { File("target/update-server/server.p12").inputStream().use { load(it, password) } }
+        val tls = SSLContext.getInstance("TLS").apply {
+            init(KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm()).apply { init(keys, password) }.keyManagers, null, null)
+        }
+        val crashes = mutableListOf<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes += e }
+        tls.serverSocketFactory.createServerSocket(443, 1, InetAddress.getLoopbackAddress()).use { host ->
+            val before = Thread.getAllStackTraces().keys
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+            val download = (Thread.getAllStackTraces().keys - before).single { it.name.startsWith("Thread-") }
+            dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+            TestHost.idle()
+            assertNull(about.supportFragmentManager.findFragmentByTag("update"))
+            host.accept().use { socket ->
+                val request = socket.getInputStream().bufferedReader()
+                while (request.readLine().isNotEmpty()) continue
+                socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100000\r\n\r\n".toByteArray() + ByteArray(8192))
+            }
+            download.join(15_000)
+        }
+        Thread.setDefaultUncaughtExceptionHandler(handler)
+        assertEquals(emptyList<Throwable>(), crashes)
     }
 
     @Test
