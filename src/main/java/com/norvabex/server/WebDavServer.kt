@@ -1,5 +1,6 @@
 package com.norvabex.server
 
+import android.util.Xml
 import com.norvabex.auth.User
 import com.norvabex.auth.UserManager
 import com.norvabex.settings.AppSettings
@@ -11,6 +12,7 @@ import fi.iki.elonen.NanoHTTPD.Response
 import fi.iki.elonen.NanoHTTPD.Response.Status
 import fi.iki.elonen.NanoHTTPD.newFixedLengthResponse
 import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
@@ -23,6 +25,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
+import org.xmlpull.v1.XmlPullParser
 
 /** WebDAV class 1 server on NanoHTTPD that serves the root folder from [AppSettings]. */
 class WebDavServer(
@@ -36,15 +39,15 @@ class WebDavServer(
     /** Reads address, port, TLS and root folder from the settings on every start. */
     @JvmName("start_d1pmJ48")
     fun start(): Result<Unit> = runCatching {
-        val root = settings.getServerRootDir().canonicalFile
-        val server = object : NanoHTTPD(settings.getNetworkInterface(), settings.getPort()) {
+        val root = settings.serverRootDir.canonicalFile
+        val server = object : NanoHTTPD(settings.networkInterface, settings.port) {
             override fun serve(session: IHTTPSession): Response = handle(session, root)
 
             // Gzip would drop the Content-Length header that WebDAV clients rely on
             override fun useGzipWhenAccepted(r: Response): Boolean = false
         }
-        if (settings.getUseSSL()) {
-            server.makeSecure(sslManager.getSSLServerSocketFactory(), null)
+        if (settings.useSSL) {
+            server.makeSecure(sslManager.sslServerSocketFactory, null)
         }
         // Throws the bind error, e.g. when the port is taken
         server.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true)
@@ -69,7 +72,7 @@ class WebDavServer(
     private fun dispatch(session: IHTTPSession, root: File, body: Body): Response {
         val method = session.method
         var user: User? = null
-        if (settings.getRequireAuth()) {
+        if (settings.requireAuth) {
             user = userManager.authenticateBasic(session.headers["authorization"] ?: "")
             if (user == null) {
                 return status(Status.UNAUTHORIZED).apply { addHeader("WWW-Authenticate", "Basic realm=\"WebDAV\"") }
@@ -84,7 +87,7 @@ class WebDavServer(
                 addHeader("MS-Author-Via", "DAV")
             }
             Method.PROPFIND -> propfind(root, file, session.headers["depth"])
-            Method.PROPPATCH -> proppatch(root, file)
+            Method.PROPPATCH -> proppatch(root, file, body)
             Method.GET, Method.HEAD -> get(file, method == Method.HEAD)
             Method.PUT -> put(file, body)
             Method.DELETE -> when {
@@ -144,13 +147,33 @@ class WebDavServer(
         return newFixedLengthResponse(Status.MULTI_STATUS, XML, xml.toString())
     }
 
-    /** Accepts the request and stores nothing, answering with an empty prop list. */
-    private fun proppatch(root: File, file: File): Response {
+    /**
+     * The server keeps no properties, so each property that the request sets or removes is
+     * answered 403 (RFC 4918, 9.2); a body that is not XML gets 400.
+     */
+    private fun proppatch(root: File, file: File, body: Body): Response {
         if (!file.exists()) return status(Status.NOT_FOUND)
-        val xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<D:multistatus xmlns:D=\"DAV:\">\n" +
-            "<D:response><D:href>" + href(root, file) + "</D:href><D:propstat><D:prop/>" +
-            "<D:status>HTTP/1.1 200 OK</D:status></D:propstat></D:response>\n</D:multistatus>\n"
-        return newFixedLengthResponse(Status.MULTI_STATUS, XML, xml)
+        val xml = StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<D:multistatus xmlns:D=\"DAV:\">\n")
+        xml.append("<D:response><D:href>").append(href(root, file)).append("</D:href><D:propstat><D:prop>")
+        val parser = Xml.newPullParser()
+        parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true)
+        parser.setInput(ByteArrayInputStream(ByteArrayOutputStream().also { body.copyTo(it) }.toByteArray()), null)
+        // The properties are the children of each DAV: prop element
+        var propDepth = -1
+        try {
+            while (parser.next() != XmlPullParser.END_DOCUMENT) {
+                if (parser.eventType != XmlPullParser.START_TAG) continue
+                if (parser.depth == propDepth + 1) {
+                    xml.append("<").append(parser.name).append(" xmlns=\"").append(escape(parser.namespace)).append("\"/>")
+                } else if (parser.namespace == "DAV:" && parser.name == "prop") {
+                    propDepth = parser.depth
+                }
+            }
+        } catch (e: Exception) {
+            return status(Status.BAD_REQUEST)
+        }
+        xml.append("</D:prop><D:status>HTTP/1.1 403 Forbidden</D:status></D:propstat></D:response>\n</D:multistatus>\n")
+        return newFixedLengthResponse(Status.MULTI_STATUS, XML, xml.toString())
     }
 
     private fun get(file: File, head: Boolean): Response {

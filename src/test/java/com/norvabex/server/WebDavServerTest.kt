@@ -144,9 +144,14 @@ class WebDavServerTest {
         assertEquals(412, req("MOVE", "/a%20b/c.txt", "Destination: /a%20b/d%2Be.txt", "Overwrite: F").status)
         assertEquals(409, req("MOVE", "/x", "Destination: /none/x").status)
         assertEquals(403, req("COPY", "/x", "Destination: /../x").status)
-        val r = req("PROPPATCH", "/x", body = "<D:propertyupdate xmlns:D=\"DAV:\"/>")
+        val update = "<D:propertyupdate xmlns:D=\"DAV:\" xmlns:Z=\"urn:z\"><D:set><D:prop><Z:a><Z:b/></Z:a></D:prop></D:set>" +
+            "<D:remove><D:prop><c/></D:prop></D:remove></D:propertyupdate>"
+        val r = req("PROPPATCH", "/x", body = update)
         assertEquals(207, r.status)
-        assertTrue(r.body.contains("<D:href>/x/</D:href>"))
+        assertTrue(r.body.contains("<D:href>/x/</D:href><D:propstat><D:prop><a xmlns=\"urn:z\"/><c xmlns=\"\"/></D:prop>" +
+            "<D:status>HTTP/1.1 403 Forbidden</D:status>"))
+        assertEquals(400, req("PROPPATCH", "/x", body = "<D:prop").status)
+        assertEquals(404, req("PROPPATCH", "/none", body = update).status)
     }
 
     @Test
@@ -161,6 +166,7 @@ class WebDavServerTest {
         assertEquals(200, req("GET", "/a%20b/c.txt", auth = "u:p").status)
         assertEquals(403, req("PUT", "/n.txt", body = "x", auth = "u:p").status)
         assertEquals(403, req("DELETE", "/a%20b", auth = "u:p").status)
+        assertEquals(403, req("PROPPATCH", "/a%20b", body = "<D:propertyupdate xmlns:D=\"DAV:\"/>", auth = "u:p").status)
         settings.setRequireAuth(false)
         assertEquals(201, req("PUT", "/n.txt", body = "x", auth = null).status)
     }
