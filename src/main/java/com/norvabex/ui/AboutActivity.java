@@ -2,7 +2,6 @@ package com.norvabex.ui;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.TextView;
 
 import kotlin.ResultKt;
 import kotlin.concurrent.ThreadsKt;

@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 
 import androidx.core.widget.NestedScrollView;
 
-
 import com.norvabex.R;
 import com.norvabex.auth.User;
 import com.norvabex.auth.UserManager;
