@@ -24,15 +24,7 @@ public final class UpdateServer {
     private final HttpsServer server;
 
     public UpdateServer(File root, File keystore, int port) throws Exception {
-        char[] password = "changeit".toCharArray();
-        KeyStore keys = KeyStore.getInstance("PKCS12", "SUN");
-        try (InputStream in = new FileInputStream(keystore)) {
-            keys.load(in, password);
-        }
-        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        keyManagers.init(keys, password);
-        SSLContext ssl = SSLContext.getInstance("TLS");
-        ssl.init(keyManagers.getKeyManagers(), null, null);
+        SSLContext ssl = tls(keystore);
         String base = root.getCanonicalPath() + File.separator;
         server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
@@ -46,6 +38,20 @@ public final class UpdateServer {
             }
         });
         server.start();
+    }
+
+    /** The server side of TLS with the key in KEYSTORE (made by prepare.sh). */
+    public static SSLContext tls(File keystore) throws Exception {
+        char[] password = "changeit".toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12", "SUN");
+        try (InputStream in = new FileInputStream(keystore)) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, password);
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(keyManagers.getKeyManagers(), null, null);
+        return ssl;
     }
 
     public void stop() {

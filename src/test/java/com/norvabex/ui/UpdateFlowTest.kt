@@ -24,11 +24,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import updateserver.UpdateServer
 import java.io.File
 import java.net.InetAddress
-import java.security.KeyStore
-import javax.net.ssl.KeyManagerFactory
-import javax.net.ssl.SSLContext
 
 /** The update jobs of the main screen, About and the update dialog, against the stand-in update host. */
 @RunWith(RobolectricTestRunner::class)
@@ -144,11 +142,7 @@ class UpdateFlowTest {
         val dialog = awaitDialog(about)
         // The update host now answers only when the test lets it, after Later has closed the dialog
         updates.stop()
-        val password = "changeit".toCharArray()
-        val keys = KeyStore.getInstance("PKCS12").apply { File("target/update-server/server.p12").inputStream().use { load(it, password) } }
-        val tls = SSLContext.getInstance("TLS").apply {
-            init(KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm()).apply { init(keys, password) }.keyManagers, null, null)
-        }
+        val tls = UpdateServer.tls(File("target/update-server/server.p12"))
         val crashes = mutableListOf<Throwable>()
         val handler = Thread.getDefaultUncaughtExceptionHandler()
         Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes += e }
