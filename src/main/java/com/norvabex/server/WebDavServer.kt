@@ -130,7 +130,7 @@ class WebDavServer(
         } else {
             listOf(file) + file.listFiles().orEmpty().sortedBy { it.name }
         }
-        val xml = StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<D:multistatus xmlns:D=\"DAV:\">\n")
+        val xml = StringBuilder(MULTISTATUS)
         for (f in files) {
             xml.append("<D:response><D:href>").append(href(root, f)).append("</D:href><D:propstat><D:prop>")
             xml.append("<D:displayname>").append(escape(f.name)).append("</D:displayname>")
@@ -153,7 +153,7 @@ class WebDavServer(
      */
     private fun proppatch(root: File, file: File, body: Body): Response {
         if (!file.exists()) return status(Status.NOT_FOUND)
-        val xml = StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<D:multistatus xmlns:D=\"DAV:\">\n")
+        val xml = StringBuilder(MULTISTATUS)
         xml.append("<D:response><D:href>").append(href(root, file)).append("</D:href><D:propstat><D:prop>")
         val parser = Xml.newPullParser()
         parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true)
@@ -266,5 +266,6 @@ class WebDavServer(
 
     private companion object {
         const val XML = "application/xml; charset=utf-8"
+        const val MULTISTATUS = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<D:multistatus xmlns:D=\"DAV:\">\n"
     }
 }
