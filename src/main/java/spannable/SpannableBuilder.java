@@ -182,7 +182,7 @@ public final class SpannableBuilder
             new SpannableStringBuilder(text.subSequence(start, end)),
             (sb, span) -> {
               int spanStart = Math.max(0, span.start - start);
-              int spanEnd = Math.min(sb.length(), spanStart + span.end - span.start);
+              int spanEnd = Math.min(sb.length(), span.end - start);
               sb.setSpan(span.span, spanStart, spanEnd, span.flags);
               return sb;
             },
