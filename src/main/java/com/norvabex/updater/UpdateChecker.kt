@@ -29,7 +29,7 @@ object UpdateChecker {
             if (conn.responseCode != 200) return null
             val info = parse(conn.inputStream, channel) ?: return null
             // Only offer versions newer than the installed build
-            if (info.versionCode <= 6) null else info
+            if (info.versionCode <= BuildConfig.VERSION_CODE) null else info
         } catch (t: Throwable) {
             Log.w(TAG, "Update check failed: ${t.message}")
             null
