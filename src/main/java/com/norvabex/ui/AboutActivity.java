@@ -10,6 +10,7 @@ import kotlin.text.Charsets;
 
 import io.noties.markwon.Markwon;
 
+import com.norvabex.BuildConfig;
 import com.norvabex.R;
 import com.norvabex.databinding.ActivityAboutBinding;
 import com.norvabex.settings.AppSettings;
@@ -86,8 +87,8 @@ public final class AboutActivity extends AppCompatActivity {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
-        // The version values are fixed format arguments; the channel is the one chosen in Settings.
-        activityAboutBinding2.tvVersion.setText(getString(R.string.about_version, "1.0.0", 6, this.settings.getUpdateChannel()));
+        // The version values are the build's own; the channel is the one chosen in Settings.
+        activityAboutBinding2.tvVersion.setText(getString(R.string.about_version, BuildConfig.VERSION_NAME, BuildConfig.VERSION_CODE, this.settings.getUpdateChannel()));
         Object result;
         // Builds the Markdown renderer for the about text.
         Markwon markwon = Markwon.create(this);
@@ -99,6 +100,7 @@ public final class AboutActivity extends AppCompatActivity {
             // Decodes as UTF-8 and reads through an 8192-char buffer.
             InputStreamReader inputStreamReader = new InputStreamReader(inputStream, Charsets.UTF_8);
             String text = TextStreamsKt.readText((Object) inputStreamReader instanceof BufferedReader ? (BufferedReader) (Object) inputStreamReader : new BufferedReader(inputStreamReader, 8192));
+            inputStreamReader.close();
             ActivityAboutBinding contentBinding = this.binding;
             if (contentBinding == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
