@@ -60,7 +60,7 @@ public final class AboutActivity extends AppCompatActivity {
             throw null;
         }
         activityAboutBinding2.btnCheckUpdates.setText(this$0.getString(R.string.update_checking));
-        ThreadsKt.thread(true, false, null, null, -1, new AboutActivity$onCreate$3$1(this$0));
+        ThreadsKt.thread(true, false, null, null, -1, new UpdateCheckAction(this$0));
     }
 
     @Override

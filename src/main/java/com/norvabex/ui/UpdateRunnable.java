@@ -34,7 +34,7 @@ public final class UpdateRunnable implements Runnable {
         AppCompatActivity activity = this.activity;
         switch (type) {
             case 0:
-                AboutActivity$onCreate$3$1.showUpdateResult((AboutActivity) activity, updateInfo);
+                UpdateCheckAction.showUpdateResult((AboutActivity) activity, updateInfo);
                 return;
             default:
                 MainActivity.onManualUpdateResult((MainActivity) activity, updateInfo);

@@ -18,10 +18,10 @@ import kotlin.jvm.internal.Lambda;
  * Body of the update check started from onCheckUpdatesClick. It runs on that worker thread, not
  * the UI thread.
  */
-final class AboutActivity$onCreate$3$1 extends Lambda implements Function0 {
+final class UpdateCheckAction extends Lambda implements Function0 {
     final AboutActivity this$0;
 
-    public AboutActivity$onCreate$3$1(AboutActivity aboutActivity) {
+    public UpdateCheckAction(AboutActivity aboutActivity) {
         super(0);
         this.this$0 = aboutActivity;
     }
