@@ -122,7 +122,7 @@ public final class UserManager {
     } else {
       try {
         String encoded = authHeader.substring(6);
-        byte[] decoded = Base64.decode(encoded, 0);
+        byte[] decoded = Base64.decode(encoded, Base64.DEFAULT);
         String credentials = new String(decoded, Charsets.UTF_8);
         int indexOfFirst = StringsKt.indexOf(credentials, ':', 0, false);
 
@@ -161,7 +161,7 @@ public final class UserManager {
     super();
 
     this.context = context;
-    prefs = context.getSharedPreferences("users", 0);
+    prefs = context.getSharedPreferences("users", Context.MODE_PRIVATE);
     gson = new Gson();
   }
 

@@ -127,9 +127,9 @@ public final class WebDavService extends Service {
 
     private final void createNotificationChannel() {
         // Notification channels exist only from API 26, so creation is skipped below that.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // importance 2: low, no sound
-            NotificationChannel channel = new NotificationChannel(CHANNEL_ID, this.getString(R.string.notif_channel_name), 2);
+            NotificationChannel channel = new NotificationChannel(CHANNEL_ID, this.getString(R.string.notif_channel_name), NotificationManager.IMPORTANCE_LOW);
             channel.setDescription(this.getString(R.string.notif_channel_desc));
             this.getSystemService(NotificationManager.class).createNotificationChannel(channel);
         }
@@ -228,7 +228,7 @@ public final class WebDavService extends Service {
         webDavServer.stop();
         // Leaves the foreground state, then tells listeners the server stopped before the service
         // ends itself.
-        this.stopForeground(1);
+        this.stopForeground(STOP_FOREGROUND_REMOVE);
         LocalBroadcastManager localBroadcastManager2 = this.lbm;
         if (localBroadcastManager2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("lbm");
@@ -242,8 +242,8 @@ public final class WebDavService extends Service {
     private final void showNotification() {
         // Both pending intents use request code 0, but one targets a service and the other an
         // activity, so they stay distinct.
-        PendingIntent pendingIntentGetService = PendingIntent.getService(this, 0, new Intent(this, WebDavService.class).setAction(ACTION_STOP), 201326592);
-        PendingIntent pendingIntentGetActivity = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), 201326592);
+        PendingIntent pendingIntentGetService = PendingIntent.getService(this, 0, new Intent(this, WebDavService.class).setAction(ACTION_STOP), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntentGetActivity = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AppSettings appSettings = this.settings;
         if (appSettings == null) {
             Intrinsics.throwUninitializedPropertyAccessException("settings");

@@ -18,8 +18,8 @@ public final class AppSettings {
 
     public AppSettings(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
-        // Mode 0 is MODE_PRIVATE, so the file is readable only by this app.
-        prefs = context.getSharedPreferences("app_settings", 0);
+        // MODE_PRIVATE: the file is readable only by this app.
+        prefs = context.getSharedPreferences("app_settings", Context.MODE_PRIVATE);
     }
 
     /**

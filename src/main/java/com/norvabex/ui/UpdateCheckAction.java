@@ -51,7 +51,7 @@ final class UpdateCheckAction extends Lambda implements Function0 {
             UpdateDialogFragment.Companion.newInstance(updateInfo).show(this$0.getSupportFragmentManager(), "update");
             return;
         }
-        Toast.makeText(this$0, R.string.update_up_to_date, 0).show();
+        Toast.makeText(this$0, R.string.update_up_to_date, Toast.LENGTH_SHORT).show();
     }
 
     @Override

@@ -30,7 +30,7 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
 
     @Override
     public final void onShow(DialogInterface dx) {
-        Button btn = this.dialog.getButton(-1);
+        Button btn = this.dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         // Replacing the listener on the button itself bypasses the builder's listener, which would
         // dismiss the dialog on every tap.
         btn.setOnClickListener(new InstallClickListener(this.fragment, this.info,

@@ -1,6 +1,7 @@
 package com.norvabex.updater;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -46,7 +47,7 @@ final class ErrorCallback extends Lambda implements Function1 {
             public final void run() {
                 if (!fragment.isAdded()) return;
                 statusView.setText((CharSequence) fragment.getString(R.string.update_error, message));
-                Button positiveButton = dialog.getButton(-1);
+                Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
                 positiveButton.setEnabled(true);
             }
         }));

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -68,7 +69,7 @@ public final class UpdateDialogFragment
      * Below API 26 there is no per-app install permission to check, so installs count as allowed.
      */
     private final boolean canInstall() {
-        return Build.VERSION.SDK_INT < 26 ? true :
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.O ? true :
                 this.requireContext().getPackageManager().canRequestPackageInstalls();
     }
 
@@ -84,8 +85,8 @@ public final class UpdateDialogFragment
             fragment.promptInstallPermission();
         } else {
             button.setEnabled(false);
-            progressBar.setVisibility(0);
-            statusView.setVisibility(0);
+            progressBar.setVisibility(View.VISIBLE);
+            statusView.setVisibility(View.VISIBLE);
             statusView.setText((CharSequence) fragment.getString(R.string.update_downloading));
             // start the download in the background
             ThreadsKt.thread(true, false, null, null, -1, new DownloadAction(fragment, info,
@@ -99,11 +100,11 @@ public final class UpdateDialogFragment
      * reached on those versions.
      */
     private final void promptInstallPermission() {
-        if (Build.VERSION.SDK_INT >= 26) {
-            Intent intent = new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
             String packageUri = "package:" + this.requireContext().getPackageName();
             intent.setData(Uri.parse(packageUri));
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.startActivity(intent);
         }
 
