@@ -56,7 +56,7 @@ public final class UserManager {
 
   public final List<User> getUsers() {
     List<User> defaultUsers;
-    String json = prefs.getString("users_json", (String) null);
+    String json = prefs.getString("users_json", null);
 
     if (json == null) {
       defaultUsers = defaultUsers();
@@ -106,8 +106,7 @@ public final class UserManager {
 
     do {
       if (!iterator.hasNext()) {
-        user = (User) null;
-        return user;
+        return null;
       }
 
       user = iterator.next();

@@ -194,8 +194,7 @@ public final class WebDavService extends Service {
                 Intrinsics.throwUninitializedPropertyAccessException("lbm");
                 localBroadcastManager = null;
             }
-            String str2 = BROADCAST_STATE_CHANGED;
-            localBroadcastManager.sendBroadcast(new Intent(str2).putExtra(EXTRA_RUNNING, true));
+            localBroadcastManager.sendBroadcast(new Intent(BROADCAST_STATE_CHANGED).putExtra(EXTRA_RUNNING, true));
         } else {
             Log.e(TAG, "Failed to start server", ((Result.Failure) objStart).exception);
             LocalBroadcastManager localBroadcastManager2 = this.lbm;
@@ -203,8 +202,7 @@ public final class WebDavService extends Service {
                 Intrinsics.throwUninitializedPropertyAccessException("lbm");
                 localBroadcastManager2 = null;
             }
-            String str3 = BROADCAST_STATE_CHANGED;
-            Intent intentPutExtra = new Intent(str3).putExtra(EXTRA_RUNNING, false);
+            Intent intentPutExtra = new Intent(BROADCAST_STATE_CHANGED).putExtra(EXTRA_RUNNING, false);
             Throwable thExceptionOrNull = ((Result.Failure) objStart).exception;
             String str;
             // The error extra falls back to "Unknown error" when there is no throwable or it

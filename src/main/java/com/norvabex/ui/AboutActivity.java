@@ -99,7 +99,7 @@ public final class AboutActivity extends AppCompatActivity {
             Intrinsics.checkNotNullExpressionValue(inputStream, "assets.open(\"about.md\")");
             // Decodes as UTF-8 and reads through an 8192-char buffer.
             InputStreamReader inputStreamReader = new InputStreamReader(inputStream, Charsets.UTF_8);
-            String text = TextStreamsKt.readText((Object) inputStreamReader instanceof BufferedReader ? (BufferedReader) (Object) inputStreamReader : new BufferedReader(inputStreamReader, 8192));
+            String text = TextStreamsKt.readText(new BufferedReader(inputStreamReader, 8192));
             inputStreamReader.close();
             ActivityAboutBinding contentBinding = this.binding;
             if (contentBinding == null) {

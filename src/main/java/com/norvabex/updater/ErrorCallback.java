@@ -43,13 +43,13 @@ final class ErrorCallback extends Lambda implements Function1 {
         if (activity == null) return;
         final UpdateDialogFragment fragment = this.fragment;
         final String message = msg;
-        activity.runOnUiThread((Runnable) (new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             public final void run() {
                 if (!fragment.isAdded()) return;
-                statusView.setText((CharSequence) fragment.getString(R.string.update_error, message));
+                statusView.setText(fragment.getString(R.string.update_error, message));
                 Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
                 positiveButton.setEnabled(true);
             }
-        }));
+        });
     }
 }

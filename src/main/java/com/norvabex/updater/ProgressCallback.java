@@ -41,12 +41,12 @@ final class ProgressCallback extends Lambda implements Function1 {
         Activity activity = this.fragment.getActivity();
         if (activity == null) return;
         final UpdateDialogFragment fragment = this.fragment;
-        activity.runOnUiThread((Runnable) (new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             public final void run() {
                 if (!fragment.isAdded()) return;
                 progressBar.setProgress(progress);
-                statusView.setText((CharSequence) fragment.getString(R.string.update_downloading_pct, progress));
+                statusView.setText(fragment.getString(R.string.update_downloading_pct, progress));
             }
-        }));
+        });
     }
 }

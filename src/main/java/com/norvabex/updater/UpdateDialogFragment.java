@@ -36,19 +36,18 @@ public final class UpdateDialogFragment
         // render an empty dialog.
         if (info == null) {
             this.dismiss();
-            Dialog dialog = super.onCreateDialog(savedInstanceState);
-            return dialog;
+            return super.onCreateDialog(savedInstanceState);
         } else {
             View view = LayoutInflater.from(this.requireContext()).inflate(
                     R.layout.dialog_update, null, false);
             ((TextView) view.findViewById(R.id.tvUpdateVersion)).setText(
-                    (CharSequence) this.getString(
+                    this.getString(
                             R.string.update_version, info.getVersionName(),
                             info.getVersionCode()));
             ((TextView) view.findViewById(R.id.tvUpdateDate)).setText(
-                    (CharSequence) (info.getReleaseDate() + "  " + info.getReleaseTime() + "  [" + info.getChannel() + ']'));
+                    info.getReleaseDate() + "  " + info.getReleaseTime() + "  [" + info.getChannel() + ']');
             ((TextView) view.findViewById(R.id.tvChangelog)).setText(
-                    (CharSequence) info.getChangelog());
+                    info.getChangelog());
             ProgressBar progressBar =
                     (ProgressBar) view.findViewById(R.id.updateProgress);
             TextView statusView = (TextView) view.findViewById(R.id.tvUpdateStatus);
@@ -61,7 +60,7 @@ public final class UpdateDialogFragment
             final AlertDialog dialog = builder.create();
             dialog.setOnShowListener(new DialogShowListener(
                     this, info, progressBar, statusView, dialog));
-            return (Dialog) dialog;
+            return dialog;
         }
     }
 
@@ -87,7 +86,7 @@ public final class UpdateDialogFragment
             button.setEnabled(false);
             progressBar.setVisibility(View.VISIBLE);
             statusView.setVisibility(View.VISIBLE);
-            statusView.setText((CharSequence) fragment.getString(R.string.update_downloading));
+            statusView.setText(fragment.getString(R.string.update_downloading));
             // start the download in the background
             ThreadsKt.thread(true, false, null, null, -1, new DownloadAction(fragment, info,
                     progressBar, statusView, dialog));
