@@ -147,10 +147,10 @@ public final class WebDavService extends Service {
         }
         if (action != null) {
             switch (action) {
-                case "com.norvabex.START":
+                case ACTION_START:
                     this.startServer();
                     break;
-                case "com.norvabex.STOP":
+                case ACTION_STOP:
                     this.stopServer();
                     break;
                 default:

@@ -83,7 +83,7 @@ public final class MainViewModel extends AndroidViewModel {
             }
         };
         this.receiver = broadcastReceiver;
-        IntentFilter intentFilter = new IntentFilter("com.norvabex.STATE_CHANGED");
+        IntentFilter intentFilter = new IntentFilter(WebDavService.BROADCAST_STATE_CHANGED);
         LocalBroadcastManager localBroadcastManager = this.lbm;
         // Registers the receiver with the local broadcast manager.
         localBroadcastManager.registerReceiver(broadcastReceiver, intentFilter);
